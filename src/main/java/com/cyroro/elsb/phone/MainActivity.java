@@ -83,10 +83,10 @@ public class MainActivity extends FlutterActivity {
     }
 
     @Override
-    public void j(final FlutterEngine flutterEngine) {
-        super.j(flutterEngine);
+    public void configureFlutterEngine(final FlutterEngine flutterEngine) {
+        super.configureFlutterEngine(flutterEngine);
 
-        channel = new MethodChannel(flutterEngine.j().g(), CHANNEL);
+        channel = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), CHANNEL);
         channel.setMethodCallHandler((methodCall, result) -> handleMethodCall(methodCall, result)
         );
     }
@@ -376,7 +376,7 @@ public class MainActivity extends FlutterActivity {
         // there.
         req.setPriceType(1);
 
-        Iap.getIapClient(e())
+        Iap.getIapClient(getActivity())
                 .obtainOwnedPurchases(req)
                 .addOnSuccessListener(this::onOwnedPurchasesQueried)
                 .addOnFailureListener(MainActivity::logOwnedPurchasesFailure);
@@ -386,7 +386,7 @@ public class MainActivity extends FlutterActivity {
         OwnedPurchasesReq req = new OwnedPurchasesReq();
         req.setPriceType(1);
 
-        Iap.getIapClient(e())
+        Iap.getIapClient(getActivity())
                 .obtainOwnedPurchases(req)
                 .addOnSuccessListener(this::handleOwnedPurchases)
                 .addOnFailureListener(MainActivity::logOwnedPurchasesError);
@@ -513,7 +513,7 @@ public class MainActivity extends FlutterActivity {
         req.setDeveloperPayload("watch");
         // The activity is captured once, so the checkout page opens from the same activity the
         // client was built with.
-        Activity currentActivity = e();
+        Activity currentActivity = getActivity();
         Task<PurchaseIntentResult> task =
                 Iap.getIapClient(currentActivity).createPurchaseIntent(req);
         task.addOnSuccessListener(result -> launchPurchaseIntent(currentActivity, result))
@@ -713,7 +713,7 @@ public class MainActivity extends FlutterActivity {
         req.setPurchaseToken(purchaseToken);
 
         Task<ConsumeOwnedPurchaseResult> task =
-                Iap.getIapClient(e()).consumeOwnedPurchase(req);
+                Iap.getIapClient(getActivity()).consumeOwnedPurchase(req);
         task.addOnSuccessListener(this::onConsumeSuccess)
                 .addOnFailureListener(MainActivity::logConsumeError);
     }
