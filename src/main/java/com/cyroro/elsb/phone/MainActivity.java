@@ -105,7 +105,7 @@ public class MainActivity extends FlutterActivity {
             initHms();
             result.success(1);
         } else if (methodCall.method.equals("checkUpdate")) {
-            checkAppUpdate2();
+            checkAppUpdate();
             result.success(1);
         } else if (methodCall.method.equals("silentSignInByHwId")) {
             silentSignIn();
@@ -168,7 +168,7 @@ public class MainActivity extends FlutterActivity {
 
     private void onInitSuccess(Void result) {
         Log.d("MainActivity", "init success");
-        checkAppUpdate2();
+        checkAppUpdate();
 
     }
 
@@ -176,7 +176,7 @@ public class MainActivity extends FlutterActivity {
         Log.d("MainActivity", "init failed, " + exception.getMessage());
     }
 
-    public void checkAppUpdate2() {
+    public void checkAppUpdate() {
         CheckUpdateCallBack callBack = new UpdateCheckCallback(this);
         JosApps.getAppUpdateClient(this).checkAppUpdate(this, callBack);
     }
