@@ -477,7 +477,6 @@ public class MainActivity extends FlutterActivity {
 
     public static void logOwnedPurchasesFailure(Exception exception) {
         if (exception instanceof IapApiException) {
-            Status status = ((IapApiException) exception).getStatus();
             Log.d(
                     "MainActivity",
                     "obtainOwnedPurchases failed: " + ((IapApiException) exception).getStatusCode());
@@ -488,7 +487,6 @@ public class MainActivity extends FlutterActivity {
 
     public static void logOwnedPurchasesError(Exception exception) {
         if (exception instanceof IapApiException) {
-            Status status = ((IapApiException) exception).getStatus();
             Log.d(
                     "MainActivity",
                     "obtainOwnedPurchases failed: " + ((IapApiException) exception).getStatusCode());
@@ -538,7 +536,6 @@ public class MainActivity extends FlutterActivity {
 
     public static void logPurchaseIntentError(Exception exception) {
         if (exception instanceof IapApiException) {
-            Status status = ((IapApiException) exception).getStatus();
             Log.d("MainActivity", "createPurchaseIntent: 失败 " + ((IapApiException) exception).getStatusCode());
         } else {
             Log.d("MainActivity", "createPurchaseIntent: " + "其他外部错误");
@@ -682,7 +679,6 @@ public class MainActivity extends FlutterActivity {
 
     public static void logConsumeError(Exception e) {
         if (e instanceof IapApiException) {
-            Status status = ((IapApiException) e).getStatus();
             Log.e("MainActivity", "consumeGoods onFailure: " + ((IapApiException) e).getStatusCode());
         } else {
             Log.e("MainActivity", "consumeGoods onFailure: 其他外部错误");
@@ -699,12 +695,11 @@ public class MainActivity extends FlutterActivity {
             return;
         }
 
-        final String consumePurchase = pendingPurchase;
         ConsumeOwnedPurchaseReq req = new ConsumeOwnedPurchaseReq();
 
         String purchaseToken = "";
         try {
-            InAppPurchaseData inApData = new InAppPurchaseData(consumePurchase);
+            InAppPurchaseData inApData = new InAppPurchaseData(pendingPurchase);
             purchaseToken = inApData.getPurchaseToken();
         } catch (JSONException e) {
             Log.e("MainActivity", "consumeGoods: " + e.getMessage());
