@@ -87,8 +87,7 @@ public class MainActivity extends FlutterActivity {
         super.configureFlutterEngine(flutterEngine);
 
         channel = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), CHANNEL);
-        channel.setMethodCallHandler((methodCall, result) -> handleMethodCall(methodCall, result)
-        );
+        channel.setMethodCallHandler(this::handleMethodCall);
     }
 
     private void invokeChannelMethod(String method, Object arguments) {
