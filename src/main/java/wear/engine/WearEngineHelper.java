@@ -26,7 +26,6 @@ public class WearEngineHelper {
     private static final WearEngineHelper INSTANCE = new WearEngineHelper();
 
     private MethodChannel channel;
-    private Activity activity;
     private DeviceClient deviceClient;
     private P2pClient p2pClient;
 
@@ -35,7 +34,6 @@ public class WearEngineHelper {
     }
 
     public void init(Activity activity, MethodChannel channel) {
-        this.activity = activity;
         this.channel = channel;
         deviceClient = HiWear.getDeviceClient(activity);
         p2pClient = HiWear.getP2pClient(activity);
@@ -71,7 +69,6 @@ public class WearEngineHelper {
 
     public void release() {
         channel = null;
-        activity = null;
         deviceClient = null;
         p2pClient = null;
     }
